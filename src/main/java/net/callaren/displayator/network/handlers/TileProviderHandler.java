@@ -1,0 +1,100 @@
+package net.callaren.displayator.network.handlers;
+
+import java.awt.Dimension;
+import java.net.URL;
+
+import net.callaren.displayator.core.Displayer;
+import net.callaren.displayator.core.DisplayerManager;
+import net.callaren.displayator.core.TileCoordinate;
+import net.callaren.displayator.core.TileProvider;
+import net.callaren.displayator.core.implementation.ServerSideTile;
+import net.callaren.displayator.core.implementation.TileProviderImpl;
+import net.callaren.displayator.core.proxy.PanaceaProxy;
+
+public class TileProviderHandler
+{
+	TileProvider provider;
+
+	public byte[] getDefaultTile()
+	{
+		provider = TileProviderImpl.getInstance();
+		return ((TileProviderImpl)provider).getDefaultDataTile();
+	}
+	
+	public int askForTiles(String displayerID, Object[] coordinates)
+	{
+		provider = TileProviderImpl.getInstance();
+		Displayer disp = ((TileProviderImpl)provider).getDisplayer(displayerID);
+		//seems like we don't have a displayer cached for that ID, so lets create one
+		if (disp == null) {
+			try {
+				System.out.println("trying to connect to "+displayerID);
+				disp = (Displayer) new PanaceaProxy(Displayer.class, new URL(displayerID));
+				((TileProviderImpl)provider).addDisplayer(displayerID, disp);
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+		TileCoordinate[] coords = new TileCoordinate[coordinates.length];
+		for (int i=0;i<coordinates.length;i++) {
+			String coordinateText = (String) coordinates[i];
+			TileCoordinate coord = new TileCoordinate(coordinateText);
+			coords[i] = coord;
+		}
+		provider.askForTiles(disp, coords);
+		return 0;
+	}
+
+	public byte[] askForSingleTile(String displayerID, String coordinate)
+	{
+		provider = TileProviderImpl.getInstance();
+		Displayer disp = ((TileProviderImpl)provider).getDisplayer(displayerID);
+		//seems like we don't have a displayer cached for that ID, so lets create one
+		if (disp == null) {
+			try {
+				System.out.println("trying to connect to "+displayerID);
+				disp = (Displayer) new PanaceaProxy(Displayer.class, new URL(displayerID));
+				((TileProviderImpl)provider).addDisplayer(displayerID, disp);
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+		TileCoordinate coord = new TileCoordinate(coordinate);
+		ServerSideTile tile = (ServerSideTile) provider.askForSingleTile(disp, coord);
+		return tile.imageData;
+	}
+	
+	public int setPictureFile(String path, String picture)
+	{
+		provider = TileProviderImpl.getInstance();
+		provider.setFile(path, picture);
+		return 0;
+	}
+	
+	public int setDefaultTileFile(String file)
+	{
+		provider = TileProviderImpl.getInstance();
+		provider.setDefaultTileFile(file);
+		return 0;
+	}
+	
+	public Object[] getPictureSize()
+	{
+		provider = TileProviderImpl.getInstance();
+		Dimension size = provider.getPictureSize();
+		return new Object[] {new Integer(size.width), new Integer(size.height)};
+	}
+	
+	public int askForDisplayers(String managerAddress)
+	{
+		provider = TileProviderImpl.getInstance();
+		try {
+			PanaceaProxy manager = new PanaceaProxy(DisplayerManager.class, new URL(managerAddress));
+			provider.askForDisplayers(manager);
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return 0;
+	}
+}
