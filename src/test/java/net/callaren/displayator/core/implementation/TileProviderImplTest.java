@@ -1,0 +1,55 @@
+package net.callaren.displayator.core.implementation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Dimension;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import net.callaren.displayator.core.Tile;
+import net.callaren.displayator.core.TileCoordinate;
+import net.callaren.displayator.network.ProviderServer;
+
+import org.junit.Test;
+
+public class TileProviderImplTest {
+
+    /** a provider started anew, as a new provider process would be, on the given picture */
+    static TileProviderImpl start(String dir, String picture) throws Exception {
+        Field f = TileProviderImpl.class.getDeclaredField("provider");
+        f.setAccessible(true);
+        f.set(null, null);
+        ProviderServer.parseArgs(new String[] { "-tmp", dir, "-image", picture });
+        return (TileProviderImpl) TileProviderImpl.getInstance();
+    }
+
+    static void assertAnswers(TileProviderImpl p) {
+        assertEquals(new Dimension(300, 200), p.getPictureSize());
+        Tile t = p.askForSingleTile(null, new TileCoordinate(2, 1, 0));
+        assertEquals(128, t.width());
+        assertEquals(128, t.height());
+        assertTrue(Wall.shows(t, 0));
+        assertNotNull(p.getMiniature());
+    }
+
+    @Test
+    public void cutsPictureIntoTileFilesAndReadsThemBackOnNextStart() throws Exception {
+        String dir = Wall.dir();
+        String picture = Wall.picture(dir, "pic.png", 300, 200, 0);
+        assertAnswers(start(dir, picture));
+
+        String[] names = new File(dir + "pic.png_tiles").list();
+        assertEquals(new HashSet(Arrays.asList(new String[] { "mini.pic.png", "300_by_200.dim",
+                "tile_pic.png_z_0_x_0_y_0.jpg", "tile_pic.png_z_0_x_1_y_0.jpg", "tile_pic.png_z_0_x_2_y_0.jpg",
+                "tile_pic.png_z_0_x_0_y_1.jpg", "tile_pic.png_z_0_x_1_y_1.jpg", "tile_pic.png_z_0_x_2_y_1.jpg" })),
+                new HashSet(Arrays.asList(names)));
+
+        // without the picture, only the tile files can give the answers
+        assertTrue(new File(picture).delete());
+        assertAnswers(start(dir, picture));
+    }
+}
