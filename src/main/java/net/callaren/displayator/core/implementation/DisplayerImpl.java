@@ -381,7 +381,9 @@ public class DisplayerImpl extends JPanel implements ComponentListener,
             for (int i = 0; i < tilesCoordinates.length; i++) {
                 Tile t = provider.askForSingleTile(DisplayerImpl.this,
                         tilesCoordinates[i]);
-                receiveTile(t);
+                // A coordinate beyond the picture has no tile and is skipped.
+                if (t != null)
+                    receiveTile(t);
             }
         }
     }
@@ -404,7 +406,8 @@ public class DisplayerImpl extends JPanel implements ComponentListener,
         public void mouseReleased(MouseEvent arg0) {
             // The manager hears the position only when the button is released, not on every drag
             // step.
-            manager.displayerMoved(DisplayerImpl.this, absolutePosition);
+            if (manager != null)
+                manager.displayerMoved(DisplayerImpl.this, absolutePosition);
             origine = null;
         }
 

@@ -1,6 +1,9 @@
 package net.callaren.displayator.core.implementation;
 
+import static org.junit.Assert.assertEquals;
+
 import java.awt.Point;
+import java.awt.event.MouseEvent;
 
 import net.callaren.displayator.core.Displayer;
 import net.callaren.displayator.core.TileCoordinate;
@@ -38,6 +41,21 @@ public class DisplayerImplTest {
                 NetworkConstants.getAddress("127.0.0.1", DisplayerServer.port));
         remote.setCoordinate(new Point(256, 128));
         Wall.waitFor("the displayer shows tiles 2_1 to 4_3", () -> Wall.shows(displayer, 2, 1, 4, 3, 0));
+    }
+
+    @Test
+    public void atThePicturesCornerShowsItsLastColumnAndRow() throws Exception {
+        showsAt(new Point(500, 400), 3, 3, 5, 4);
+    }
+
+    @Test
+    public void pansWhenDraggedWithoutAManager() throws Exception {
+        showsAt(new Point(0, 0), 0, 0, 2, 2);
+        displayer.adapter.mousePressed(ManagerTest.mouse(displayer, MouseEvent.MOUSE_PRESSED, 150, 150));
+        displayer.adapter.mouseDragged(ManagerTest.mouse(displayer, MouseEvent.MOUSE_DRAGGED, 10, 20));
+        displayer.adapter.mouseReleased(ManagerTest.mouse(displayer, MouseEvent.MOUSE_RELEASED, 10, 20));
+        assertEquals(new Point(140, 130), displayer.absolutePosition);
+        Wall.waitFor("the displayer shows tiles 1_1 to 3_3", () -> Wall.shows(displayer, 1, 1, 3, 3, 0));
     }
 
     @Test
