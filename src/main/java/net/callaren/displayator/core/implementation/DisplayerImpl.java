@@ -154,7 +154,11 @@ public class DisplayerImpl extends JPanel implements ComponentListener,
         this.defaultTile = defaultTile;
     }
 
+    /**
+     * Drops the known tiles before fetching, so that a new picture replaces the old one everywhere.
+     */
     public void refresh() {
+        knownTiles = new HashMap();
         viewChanged();
     }
 

@@ -1,5 +1,6 @@
 package net.callaren.displayator.network.handlers;
 
+import java.awt.Dimension;
 import java.awt.Point;
 import java.net.URL;
 
@@ -32,6 +33,20 @@ public class DisplayerHandler
 		displayer = DisplayerImpl.getInstance(DisplayerServer.getProviderProxy());
 		Point point = new Point(x, y);
 		displayer.setCoordinate(point);
+		return 0;
+	}
+	
+	public int refresh()
+	{
+		displayer = DisplayerImpl.getInstance(DisplayerServer.getProviderProxy());
+		displayer.refresh();
+		return 0;
+	}
+	
+	public int setImageSize(int width, int height)
+	{
+		displayer = DisplayerImpl.getInstance(DisplayerServer.getProviderProxy());
+		displayer.setImageSize(new Dimension(width, height));
 		return 0;
 	}
 	
