@@ -395,7 +395,7 @@ public class DisplayerImpl extends JPanel implements ComponentListener,
     public void receiveManager(DisplayerManager manager) {
         this.manager = manager;
         this.manager.displayerResized(displayer, size);
-        this.manager.displayerResized(displayer, size);
+        this.manager.displayerMoved(displayer, absolutePosition);
     }
 
     public class MyMouseAdapter extends MouseAdapter implements

@@ -616,13 +616,14 @@ public class TileProviderImpl implements TileProvider {
 			if (manager == null) {
 				return;
 			}
-			Collection col = ((HashMap) addressToDisplayer).values();
-			manager.receiveDisplayers((Displayer[])col.toArray(new Displayer[col.size()]));
 			// Only askForDisplayers asks for the picture size and miniature. Adding and removing
-			// displayers sends the list alone.
+			// displayers sends the list alone. The picture info goes first, so that the manager
+			// knows its size ratio before it makes a rectangle for each displayer.
 			if (sendPicture) {
 				manager.setPictureInfo(pictureSize, getMiniatureData());
 			}
+			Collection col = ((HashMap) addressToDisplayer).values();
+			manager.receiveDisplayers((Displayer[])col.toArray(new Displayer[col.size()]));
 		}
 	}
 	
