@@ -24,15 +24,20 @@ public class TileProviderHandler
 	public int askForTiles(String displayerID, Object[] coordinates)
 	{
 		provider = TileProviderImpl.getInstance();
-		Displayer disp = ((TileProviderImpl)provider).getDisplayer(displayerID);
-		//seems like we don't have a displayer cached for that ID, so lets create one
-		if (disp == null) {
-			try {
-				System.out.println("trying to connect to "+displayerID);
-				disp = (Displayer) new PanaceaProxy(Displayer.class, new URL(displayerID));
-				((TileProviderImpl)provider).addDisplayer(displayerID, disp);
-			} catch (Exception ex) {
-				ex.printStackTrace();
+		Displayer disp;
+		// The look-up and the registration are one step under the provider's lock, so that
+		// requests arriving together register a displayer once.
+		synchronized (provider) {
+			disp = ((TileProviderImpl)provider).getDisplayer(displayerID);
+			//seems like we don't have a displayer cached for that ID, so lets create one
+			if (disp == null) {
+				try {
+					System.out.println("trying to connect to "+displayerID);
+					disp = (Displayer) new PanaceaProxy(Displayer.class, new URL(displayerID));
+					((TileProviderImpl)provider).addDisplayer(displayerID, disp);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
 			}
 		}
 		TileCoordinate[] coords = new TileCoordinate[coordinates.length];
@@ -48,15 +53,20 @@ public class TileProviderHandler
 	public byte[] askForSingleTile(String displayerID, String coordinate)
 	{
 		provider = TileProviderImpl.getInstance();
-		Displayer disp = ((TileProviderImpl)provider).getDisplayer(displayerID);
-		//seems like we don't have a displayer cached for that ID, so lets create one
-		if (disp == null) {
-			try {
-				System.out.println("trying to connect to "+displayerID);
-				disp = (Displayer) new PanaceaProxy(Displayer.class, new URL(displayerID));
-				((TileProviderImpl)provider).addDisplayer(displayerID, disp);
-			} catch (Exception ex) {
-				ex.printStackTrace();
+		Displayer disp;
+		// The look-up and the registration are one step under the provider's lock, so that
+		// requests arriving together register a displayer once.
+		synchronized (provider) {
+			disp = ((TileProviderImpl)provider).getDisplayer(displayerID);
+			//seems like we don't have a displayer cached for that ID, so lets create one
+			if (disp == null) {
+				try {
+					System.out.println("trying to connect to "+displayerID);
+					disp = (Displayer) new PanaceaProxy(Displayer.class, new URL(displayerID));
+					((TileProviderImpl)provider).addDisplayer(displayerID, disp);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
 			}
 		}
 		TileCoordinate coord = new TileCoordinate(coordinate);

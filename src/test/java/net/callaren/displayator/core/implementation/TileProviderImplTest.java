@@ -5,14 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
+import java.awt.Point;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
+import net.callaren.displayator.core.Displayer;
+import net.callaren.displayator.core.DisplayerManager;
 import net.callaren.displayator.core.Tile;
 import net.callaren.displayator.core.TileCoordinate;
 import net.callaren.displayator.network.ProviderServer;
+import net.callaren.displayator.network.handlers.TileProviderHandler;
 
 import org.junit.Test;
 
@@ -51,5 +58,62 @@ public class TileProviderImplTest {
         // without the picture, only the tile files can give the answers
         assertTrue(new File(picture).delete());
         assertAnswers(start(dir, picture));
+    }
+
+    /** records what the provider sends to its manager */
+    static class Recorder implements DisplayerManager {
+        List lists = new LinkedList();
+
+        public synchronized void receiveDisplayers(Displayer[] displayersArray) {
+            lists.add(displayersArray);
+        }
+
+        public void setPictureInfo(Dimension pictureSize, byte[] miniatureData) {
+        }
+
+        public void displayerResized(Displayer d, Dimension size) {
+        }
+
+        public void displayerMoved(Displayer d, Point absolutePosition) {
+        }
+
+        public void lockAllDisplayer(boolean b) {
+        }
+    }
+
+    @Test
+    public void requestsArrivingTogetherRegisterTheDisplayerOnce() throws Exception {
+        String dir = Wall.dir();
+        final TileProviderImpl p = start(dir, Wall.picture(dir, "pic.png", 300, 200, 0));
+        final Recorder manager = new Recorder();
+        p.askForDisplayers(manager);
+        Wall.waitFor("the manager gets the empty list", () -> manager.lists.size() == 1);
+
+        final CountDownLatch go = new CountDownLatch(1);
+        Thread[] threads = new Thread[40];
+        for (int i = 0; i < threads.length; i++) {
+            threads[i] = new Thread() {
+                public void run() {
+                    try {
+                        go.await();
+                    } catch (InterruptedException ex) {
+                        return;
+                    }
+                    new TileProviderHandler().askForSingleTile("http://127.0.0.1:9199/xmlrpc", "0_0_0");
+                }
+            };
+            threads[i].start();
+        }
+        go.countDown();
+        for (int i = 0; i < threads.length; i++)
+            threads[i].join();
+        Wall.waitFor("the manager gets the new list", () -> manager.lists.size() > 1);
+        Thread.sleep(500);
+
+        assertEquals(1, p.addressToDisplayer.size());
+        assertEquals(2, manager.lists.size());
+        Displayer[] sent = (Displayer[]) manager.lists.get(1);
+        assertEquals(1, sent.length);
+        assertNotNull(sent[0]);
     }
 }
