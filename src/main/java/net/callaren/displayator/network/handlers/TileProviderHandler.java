@@ -21,14 +21,15 @@ public class TileProviderHandler
 		return ((TileProviderImpl)provider).getDefaultDataTile();
 	}
 	
-	public int askForTiles(String displayerID, Object[] coordinates)
+	/**
+	 * Returns the displayer registered under displayerID, registering a proxy to it first when
+	 * there is none. The look-up and the registration are one step under the provider's lock, so
+	 * that requests arriving together register a displayer once.
+	 */
+	private Displayer getRegisteredDisplayer(String displayerID)
 	{
-		provider = TileProviderImpl.getInstance();
-		Displayer disp;
-		// The look-up and the registration are one step under the provider's lock, so that
-		// requests arriving together register a displayer once.
 		synchronized (provider) {
-			disp = ((TileProviderImpl)provider).getDisplayer(displayerID);
+			Displayer disp = ((TileProviderImpl)provider).getDisplayer(displayerID);
 			//seems like we don't have a displayer cached for that ID, so lets create one
 			if (disp == null) {
 				try {
@@ -39,7 +40,14 @@ public class TileProviderHandler
 					ex.printStackTrace();
 				}
 			}
+			return disp;
 		}
+	}
+	
+	public int askForTiles(String displayerID, Object[] coordinates)
+	{
+		provider = TileProviderImpl.getInstance();
+		Displayer disp = getRegisteredDisplayer(displayerID);
 		TileCoordinate[] coords = new TileCoordinate[coordinates.length];
 		for (int i=0;i<coordinates.length;i++) {
 			String coordinateText = (String) coordinates[i];
@@ -53,22 +61,7 @@ public class TileProviderHandler
 	public byte[] askForSingleTile(String displayerID, String coordinate)
 	{
 		provider = TileProviderImpl.getInstance();
-		Displayer disp;
-		// The look-up and the registration are one step under the provider's lock, so that
-		// requests arriving together register a displayer once.
-		synchronized (provider) {
-			disp = ((TileProviderImpl)provider).getDisplayer(displayerID);
-			//seems like we don't have a displayer cached for that ID, so lets create one
-			if (disp == null) {
-				try {
-					System.out.println("trying to connect to "+displayerID);
-					disp = (Displayer) new PanaceaProxy(Displayer.class, new URL(displayerID));
-					((TileProviderImpl)provider).addDisplayer(displayerID, disp);
-				} catch (Exception ex) {
-					ex.printStackTrace();
-				}
-			}
-		}
+		Displayer disp = getRegisteredDisplayer(displayerID);
 		TileCoordinate coord = new TileCoordinate(coordinate);
 		ServerSideTile tile = (ServerSideTile) provider.askForSingleTile(disp, coord);
 		return tile.imageData;
