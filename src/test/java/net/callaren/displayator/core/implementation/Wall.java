@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -64,7 +65,7 @@ public class Wall {
     public static boolean shows(DisplayerImpl d, int x0, int y0, int x1, int y1, int v) {
         for (int x = x0; x <= x1; x++)
             for (int y = y0; y <= y1; y++)
-                if (!shows((Tile) d.knownTiles.get(x + "_" + y), v))
+                if (!shows((Tile) d.knownTiles.get(d.getLocalKey(new Point(x, y))), v))
                     return false;
         return true;
     }
