@@ -81,7 +81,7 @@ public class DisplayerServer {
 
 
 				// on allume tout ca.
-				serverConfig.setEnabledForExtensions(true);
+				serverConfig.setEnabledForExtensions(false);
 				serverConfig.setContentLengthOptional(false);
 				server.start();
 				System.out.println("Displayer Server started");

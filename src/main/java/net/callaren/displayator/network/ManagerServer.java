@@ -77,7 +77,7 @@ public class ManagerServer {
 						.getConfig();
 
 				// on allume tout ca.
-				serverConfig.setEnabledForExtensions(true);
+				serverConfig.setEnabledForExtensions(false);
 				serverConfig.setContentLengthOptional(false);
 				server.start();
 				String[] methods = phm.getListMethods();

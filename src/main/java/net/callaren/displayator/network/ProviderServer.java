@@ -43,7 +43,7 @@ public class ProviderServer {
 				.getConfig();
 
 		// on allume tout ca.
-		serverConfig.setEnabledForExtensions(true);
+		serverConfig.setEnabledForExtensions(false);
 		serverConfig.setContentLengthOptional(false);
 		webServer.start();
 		System.out.println("provider webserver started");

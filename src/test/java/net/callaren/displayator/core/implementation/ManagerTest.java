@@ -1,17 +1,38 @@
 package net.callaren.displayator.core.implementation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.Serializable;
 
+import net.callaren.displayator.network.DisplayerServer;
 import net.callaren.displayator.network.ManagerServer;
+import net.callaren.displayator.network.NetworkConstants;
 
+import org.apache.xmlrpc.XmlRpcException;
+import org.apache.xmlrpc.client.XmlRpcClient;
+import org.apache.xmlrpc.client.XmlRpcClientConfigImpl;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class ManagerTest {
+
+    static DisplayerImpl displayer;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Wall.startProvider();
+        ManagerServer.main(new String[0]);
+        Wall.waitFor("the manager has the miniature", () -> ViewsManagerPanel.manager.sizeRatio > 0);
+        displayer = Wall.startDisplayer();
+        Wall.waitFor("the displayer has its size", () -> displayer.size.width > 0);
+    }
 
     /** the rectangle that the manager shows at that point of its miniature, or null */
     static Rectangle shapeAt(Point p) {
@@ -36,11 +57,6 @@ public class ManagerTest {
 
     @Test
     public void showsTheDisplayerAndMovesItBothWays() throws Exception {
-        Wall.startProvider();
-        ManagerServer.main(new String[0]);
-        Wall.waitFor("the manager has the miniature", () -> ViewsManagerPanel.manager.sizeRatio > 0);
-        final DisplayerImpl displayer = Wall.startDisplayer();
-        Wall.waitFor("the displayer has its size", () -> displayer.size.width > 0);
         waitForRectangle(displayer);
 
         // a rectangle dragged and released in the manager moves the displayer's view
@@ -57,5 +73,34 @@ public class ManagerTest {
         displayer.adapter.mouseReleased(mouse(displayer, MouseEvent.MOUSE_RELEASED, 60, 70));
         assertEquals(new Point(moved.x + 40, moved.y + 30), displayer.absolutePosition);
         waitForRectangle(displayer);
+    }
+
+    /** a Java object that notes when a server reads it back */
+    static class Probe implements Serializable {
+        static boolean read;
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            read = true;
+        }
+    }
+
+    @Test
+    public void serversReadNoJavaObject() throws Exception {
+        int[] ports = { NetworkConstants.managerPort, NetworkConstants.providerPort, DisplayerServer.port };
+        String[] methods = { "manager.setPictureInfo", "provider.setDefaultTileFile", "displayer.receiveManager" };
+        for (int i = 0; i < ports.length; i++) {
+            XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
+            config.setServerURL(NetworkConstants.getAddress("127.0.0.1", ports[i]));
+            config.setEnabledForExtensions(true);
+            XmlRpcClient client = new XmlRpcClient();
+            client.setConfig(config);
+            try {
+                client.execute(methods[i], new Object[] { new Probe() });
+            } catch (XmlRpcException ex) {
+                // no method takes it either way: what counts is whether the server read it
+            }
+            assertFalse(methods[i] + " read a Java object", Probe.read);
+        }
     }
 }
