@@ -38,8 +38,8 @@ public class DisplayerImpl extends JPanel implements ComponentListener,
     DisplayerManager manager;
 
     /**
-     * Tiles keyed "x_y" by grid index, with the level not part of the key. fetchTiles replaces
-     * this map object, keeping only tiles still in range.
+     * Tiles keyed "x_y" by grid index, with the level not part of the key. fetchTiles keeps only
+     * tiles still in range, in this same map object.
      */
     Map knownTiles;
 
@@ -354,17 +354,20 @@ public class DisplayerImpl extends JPanel implements ComponentListener,
             List tilesT = new LinkedList();
             // refresh the local knownTiles table cleaning up
             Map dontRemove = new HashMap();
-            for (int i = 0; i < nbw; i++) {
-                for (int j = 0; j < nbh; j++) {
-                    String key = getLocalKey(new Point(start.x + i, start.y + j));
-                    Object o = knownTiles.get(key);
-                    if (o == null)
-                        tilesT.add(new TileCoordinate(start.x + i, start.y + j,0));
-                    else
-                        dontRemove.put(key, o);
+            // under the map's lock, and in the same map, so that a tile arriving meanwhile is kept
+            synchronized (knownTiles) {
+                for (int i = 0; i < nbw; i++) {
+                    for (int j = 0; j < nbh; j++) {
+                        String key = getLocalKey(new Point(start.x + i, start.y + j));
+                        Object o = knownTiles.get(key);
+                        if (o == null)
+                            tilesT.add(new TileCoordinate(start.x + i, start.y + j,0));
+                        else
+                            dontRemove.put(key, o);
+                    }
                 }
+                knownTiles.keySet().retainAll(dontRemove.keySet());
             }
-            knownTiles = dontRemove;
             askForTiles(tilesT);
         }
 
