@@ -1,5 +1,6 @@
 package net.callaren.displayator.core.implementation;
 
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -97,7 +98,16 @@ public class ServerSideTile implements DataTile, Tile {
         byte[] buffer = (byte[]) null;
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            ImageIO.write(picture, "jpg", bos);
+            // A picture that the JPEG writer refuses, one with an alpha channel for instance, is
+            // drawn onto an RGB one first.
+            if (!ImageIO.write(picture, "jpg", bos)) {
+                BufferedImage rgb = new BufferedImage(picture.getWidth(), picture.getHeight(),
+                        BufferedImage.TYPE_INT_RGB);
+                Graphics2D g2 = rgb.createGraphics();
+                g2.drawImage(picture, 0, 0, null);
+                g2.dispose();
+                ImageIO.write(rgb, "jpg", bos);
+            }
             buffer = bos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace(); }
@@ -113,9 +123,10 @@ public class ServerSideTile implements DataTile, Tile {
         try {
             // Whatever the source file format, the stored bytes are re-encoded as JPEG.
             BufferedImage picture = javax.imageio.ImageIO.read(f);
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            ImageIO.write(picture, "jpg", bos);
-            buffer = bos.toByteArray();
+            // read answers null for a format that no reader knows
+            if (picture == null)
+                throw new IOException("no image reader for " + f);
+            buffer = getByteArrayFromImage(picture);
         } catch (java.io.IOException ioExc) {
             // The exception is only printed, so an unreadable file yields a null array.
             ioExc.printStackTrace();
@@ -225,12 +236,12 @@ public class ServerSideTile implements DataTile, Tile {
      * @see net.callaren.displayator.core.Tile#setPic(javax.swing.ImageIcon)
      */
     public void setPic(ImageIcon p) {
-        // Paints the icon into an ABGR image and stores it as JPEG. On any exception, the previous
-        // data and size are kept.
+        // Paints the icon into an RGB image, as JPEG has no alpha, and stores it as JPEG. On any
+        // exception, the previous data and size are kept.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             BufferedImage image = new BufferedImage(p.getIconWidth(), p
-                    .getIconHeight(), BufferedImage.TYPE_4BYTE_ABGR);
+                    .getIconHeight(), BufferedImage.TYPE_INT_RGB);
             p.paintIcon(null, image.createGraphics(), 0, 0);
             ImageIO.write(image, "jpg", bos); 
             imageData = bos.toByteArray(); 

@@ -2,17 +2,23 @@ package net.callaren.displayator.core.implementation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+
+import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
 
 import net.callaren.displayator.core.Displayer;
 import net.callaren.displayator.core.DisplayerManager;
@@ -27,10 +33,15 @@ public class TileProviderImplTest {
 
     /** a provider started anew, as a new provider process would be, on the given picture */
     static TileProviderImpl start(String dir, String picture) throws Exception {
+        return start(new String[] { "-tmp", dir, "-image", picture });
+    }
+
+    /** a provider started anew, as a new provider process would be, with the given arguments */
+    static TileProviderImpl start(String[] args) throws Exception {
         Field f = TileProviderImpl.class.getDeclaredField("provider");
         f.setAccessible(true);
         f.set(null, null);
-        ProviderServer.parseArgs(new String[] { "-tmp", dir, "-image", picture });
+        ProviderServer.parseArgs(args);
         return (TileProviderImpl) TileProviderImpl.getInstance();
     }
 
@@ -58,6 +69,24 @@ public class TileProviderImplTest {
         // without the picture, only the tile files can give the answers
         assertTrue(new File(picture).delete());
         assertAnswers(start(dir, picture));
+    }
+
+    @Test
+    public void keepsTransparentPicturesAsJpegAndNoDataForUnknownFiles() throws Exception {
+        String dir = Wall.dir();
+        // a default tile with an alpha channel sets the tiles' size like any other
+        File tile = new File(dir, "tile.png");
+        ImageIO.write(new BufferedImage(128, 128, BufferedImage.TYPE_INT_ARGB), "png", tile);
+        assertAnswers(start(new String[] { "-tmp", dir, "-image", Wall.picture(dir, "pic.png", 300, 200, 0),
+                "-tile", tile.getPath() }));
+
+        ServerSideTile t = new ServerSideTile(0, 0, 0, (byte[]) null);
+        t.setPic(new ImageIcon(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB)));
+        assertEquals(64, t.getPic().getIconWidth());
+
+        File text = new File(dir, "notes.png");
+        Files.write(text.toPath(), "not a picture".getBytes());
+        assertNull(new ServerSideTile(0, 0, 0, text.getPath()).imageData);
     }
 
     /** records what the provider sends to its manager */
