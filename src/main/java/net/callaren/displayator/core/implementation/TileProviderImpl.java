@@ -105,7 +105,7 @@ public class TileProviderImpl implements TileProvider {
 		int end = pathToFile.lastIndexOf(File.separatorChar);
 		file = pathToFile.substring(end +1, pathToFile.length());
 		if (tmpPath == null) {
-			tmpPath = pathToFile.substring(0, end);
+			this.tmpPath = pathToFile.substring(0, end + 1);
 			file = pathToFile.substring(end +1, pathToFile.length());
 		} else {
 			this.tmpPath = tmpPath;

@@ -72,6 +72,16 @@ public class TileProviderImplTest {
     }
 
     @Test
+    public void withoutATmpPathCutsTheTilesBesideThePicture() throws Exception {
+        String dir = Wall.dir();
+        TileProviderImpl p = start(dir, Wall.picture(dir, "pic.png", 300, 200, 0));
+        String other = Wall.dir();
+        p.setFile(null, Wall.picture(other, "other.png", 300, 200, 0));
+        assertTrue(new File(other + "other.png_tiles").isDirectory());
+        assertAnswers(p);
+    }
+
+    @Test
     public void keepsTransparentPicturesAsJpegAndNoDataForUnknownFiles() throws Exception {
         String dir = Wall.dir();
         // a default tile with an alpha channel sets the tiles' size like any other
