@@ -34,12 +34,17 @@ public class DisplayerServer {
 
 	public static TileProvider providerProxy;
 	
-	public DisplayerServer(String provAddr) {
+	public DisplayerServer(String provAddr) throws IOException {
 		
 		launch();
 		providerAddr = provAddr;
 		getProviderProxy();
 		Tile t = providerProxy.getDefaultTile();
+		// without the provider's default tile there is nothing to show: stop the server and say why
+		if (t == null) {
+			server.shutdown();
+			throw new IOException("no provider answers at " + providerAddr);
+		}
 		System.out.println("tile : " + t.width()+"x"+t.height());
 		DisplayerImpl disp = (DisplayerImpl)DisplayerImpl.getInstance(providerProxy);
 		JFrame frame = new JFrame("Displayer !!!!");
