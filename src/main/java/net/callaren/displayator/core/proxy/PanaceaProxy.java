@@ -300,7 +300,10 @@ public class PanaceaProxy implements TileProvider, Displayer, DisplayerManager
 	{
 		Integer x = new Integer(defaultTile.x());
 		Integer y = new Integer(defaultTile.y());
-		byte[] data = null;
+		// the tile's picture goes as JPEG bytes, as tiles do
+		ServerSideTile encoded = new ServerSideTile(defaultTile.x(), defaultTile.y(), 0, (byte[]) null);
+		encoded.setPic(defaultTile.getPic());
+		byte[] data = encoded.getData();
 		String method = NetworkConstants.displayerHandlerName+".setDefaultTile";
 		List args = new LinkedList();
 		args.add(x);

@@ -28,6 +28,13 @@ public class DisplayerHandler
 		return 0;
 	}
 
+	public int setDefaultTile(int x, int y, byte[] icon)
+	{
+		displayer = DisplayerImpl.getInstance(DisplayerServer.getProviderProxy());
+		displayer.setDefaultTile(new SimpleTile(new ImageIcon(icon), x, y));
+		return 0;
+	}
+
 	public int setCoordinate(int x, int y)
 	{
 		displayer = DisplayerImpl.getInstance(DisplayerServer.getProviderProxy());

@@ -1,9 +1,12 @@
 package net.callaren.displayator.core.implementation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Point;
 import java.awt.event.MouseEvent;
+
+import javax.swing.ImageIcon;
 
 import net.callaren.displayator.core.Displayer;
 import net.callaren.displayator.core.TileCoordinate;
@@ -65,5 +68,13 @@ public class DisplayerImplTest {
                 new TileCoordinate[] { new TileCoordinate(5, 0, 0), new TileCoordinate(5, 4, 0) });
         Wall.waitFor("the asked tiles arrive", () -> Wall.shows(displayer, 5, 0, 5, 0, 0)
                 && Wall.shows(displayer, 5, 4, 5, 4, 0));
+    }
+
+    @Test
+    public void takesTheDefaultTileSentToIt() throws Exception {
+        Displayer remote = new PanaceaProxy(Displayer.class,
+                NetworkConstants.getAddress("127.0.0.1", DisplayerServer.port));
+        remote.setDefaultTile(new SimpleTile(new ImageIcon(Wall.picture(Wall.dir(), "tile.png", 128, 128, 1)), 0, 0));
+        assertTrue(Wall.shows(displayer.defaultTile, 1));
     }
 }
