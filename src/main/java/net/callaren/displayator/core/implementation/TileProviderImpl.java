@@ -384,11 +384,13 @@ public class TileProviderImpl implements TileProvider {
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
-		System.out.println("Starting Thread");
-		// Every call starts a new distributor thread and askForTiles uses only the latest one, so
+		// The first completed call starts the distributor thread, which later pictures keep, so
 		// askForTiles needs a completed calculateTiles first.
-		thread = new TileDistributor();
-		thread.start();
+		if (thread == null) {
+			System.out.println("Starting Thread");
+			thread = new TileDistributor();
+			thread.start();
+		}
 		firePictureChanged();
 	}
 	

@@ -1,5 +1,9 @@
 package net.callaren.displayator.core.implementation;
 
+import static org.junit.Assert.assertEquals;
+
+import java.util.Iterator;
+
 import net.callaren.displayator.network.handlers.TileProviderHandler;
 
 import org.junit.Test;
@@ -14,5 +18,11 @@ public class PictureChangeTest {
 
         new TileProviderHandler().setPictureFile(dir, Wall.picture(dir, "second.png", 700, 560, 1));
         Wall.waitFor("the second picture shows", () -> Wall.shows(displayer, 0, 0, 2, 2, 1));
+
+        int distributors = 0;
+        for (Iterator iter = Thread.getAllStackTraces().keySet().iterator(); iter.hasNext();)
+            if (iter.next() instanceof TileProviderImpl.TileDistributor)
+                distributors++;
+        assertEquals(1, distributors);
     }
 }
