@@ -241,9 +241,7 @@ public class DisplayerImpl extends JPanel implements ComponentListener,
         if (absolutePosition == null || imageSize == null)
             return p;
         int left = imageSize.width - absolutePosition.x;
-        left += this.size.width;
         int top = imageSize.height - absolutePosition.y;
-        top += this.size.height;
         if (top > size.height)
             top = size.height;
         if (top < 0)

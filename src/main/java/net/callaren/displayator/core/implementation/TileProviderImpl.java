@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -49,7 +50,7 @@ public class TileProviderImpl implements TileProvider {
 	byte[] defaultTileData, miniatureData;
 	ImageIcon miniature;
 	Tile emptyTile;
-	Map tiles = new HashMap();
+	Map tiles = Collections.synchronizedMap(new HashMap());
 	TileDistributor thread;
 	boolean notQuit = true;
 	Dimension pictureSize = new Dimension(0,0),
@@ -590,6 +591,10 @@ public class TileProviderImpl implements TileProvider {
 						ServerSideTile t = (ServerSideTile)tiles.get(getKey(coord.x, coord.y, coord.z));
 						if (t != null) {
 							receiveTile(t);
+						} else {
+							// no tile will come: forget who waits for it (requestTiles waits for
+							// the queue's lock, held here)
+							tileToDisplayer.remove(getKey(coord.x, coord.y, coord.z));
 						}
 						askedCoordinates.removeLast();
 					}

@@ -120,6 +120,8 @@ public class ViewsManagerPanel extends JPanel implements DisplayerManager
 	protected void paintComponent(Graphics g)
 	{
 		super.paintComponent(g);
+		// a copy of Swing's Graphics, so that the dispose below leaves Swing's own one alone
+		g = g.create();
 		if(miniature!=null)
 			miniature.paintIcon(this, g, 0, 0);
 		

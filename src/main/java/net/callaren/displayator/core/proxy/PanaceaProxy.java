@@ -210,7 +210,9 @@ public class PanaceaProxy implements TileProvider, Displayer, DisplayerManager
 	
 	public ImageIcon getMiniature()
 	{
-		return new ImageIcon(getMiniatureData());
+		// null, as getMiniatureData, when the provider did not answer
+		byte[] data = getMiniatureData();
+		return data == null ? null : new ImageIcon(data);
 	}
 	
 	public Dimension getPictureSize()
