@@ -23,7 +23,7 @@ public class ManagerServer {
 	WebServer server;
 	public static JFrame frame;
 
-	public ManagerServer(String providerAddr) {
+	public ManagerServer(String providerAddr) throws XmlRpcException, IOException {
 		launch();
 		ViewsManagerPanel panel = ViewsManagerPanel.getInstance();
 
@@ -46,7 +46,7 @@ public class ManagerServer {
 
 	}
 
-	public void launch() {
+	public void launch() throws XmlRpcException, IOException {
 		server = null;
 
 			try {
@@ -92,8 +92,10 @@ public class ManagerServer {
 				System.out.println("manager server stopped");
 				server = null;
 				System.err.println("Handled Exception : " + ex.getMessage());
+				throw ex;
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				throw ex;
 			}
 		
 

@@ -86,7 +86,7 @@ public class ProviderServer {
 		String file = "/Users/someuser/tmp/globcover_MOSAIC_H.png";
 		String defaultTileFile = "ressources/DefaultTile_128_128.png";
 
-		if (args.length < 4){
+		if (args.length < 2){
 			displayHelp();
 			System.exit(-1);
 		}

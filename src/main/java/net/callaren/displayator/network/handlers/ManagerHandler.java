@@ -2,6 +2,7 @@ package net.callaren.displayator.network.handlers;
 
 import java.awt.Dimension;
 import java.awt.Point;
+import java.net.MalformedURLException;
 import java.net.URL;
 
 import net.callaren.displayator.core.Displayer;
@@ -20,7 +21,7 @@ public class ManagerHandler
 		return 0;
 	}
 	
-	public int displayerResized(String displayerId, int newWidth, int newHeight)
+	public int displayerResized(String displayerId, int newWidth, int newHeight) throws MalformedURLException
 	{
 		manager = ViewsManagerPanel.getInstance();	
 		Displayer d = ((ViewsManagerPanel) manager).getDisplayer(displayerId);
@@ -31,6 +32,7 @@ public class ManagerHandler
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
+				throw ex;
 			}
 		}		
 		manager.displayerResized(d, new Dimension(newWidth, newHeight));
@@ -38,7 +40,7 @@ public class ManagerHandler
 		return 0;
 	}
 	
-	public int displayerMoved(String displayerId, int newX, int newY)
+	public int displayerMoved(String displayerId, int newX, int newY) throws MalformedURLException
 	{
 		manager = ViewsManagerPanel.getInstance();
 		Displayer d = ((ViewsManagerPanel) manager).getDisplayer(displayerId);
@@ -49,6 +51,7 @@ public class ManagerHandler
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
+				throw ex;
 			}
 		}
 		manager.displayerMoved(d, new Point(newX, newY));
@@ -56,7 +59,7 @@ public class ManagerHandler
 		return 0;
 	}
 	
-	public int receiveDisplayers(Object[] displayers)
+	public int receiveDisplayers(Object[] displayers) throws MalformedURLException
 	{
 		ViewsManagerPanel managerImpl = ViewsManagerPanel.getInstance();
 		Displayer[] disps = new Displayer[displayers.length];
@@ -75,6 +78,7 @@ public class ManagerHandler
 					managerImpl.addDisplayer(adress, disps[i]); 
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					throw ex;
 				}
 			}
 			else

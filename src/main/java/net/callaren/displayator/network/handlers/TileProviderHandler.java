@@ -1,6 +1,7 @@
 package net.callaren.displayator.network.handlers;
 
 import java.awt.Dimension;
+import java.net.MalformedURLException;
 import java.net.URL;
 
 import net.callaren.displayator.core.Displayer;
@@ -26,7 +27,7 @@ public class TileProviderHandler
 	 * there is none. The look-up and the registration are one step under the provider's lock, so
 	 * that requests arriving together register a displayer once.
 	 */
-	private Displayer getRegisteredDisplayer(String displayerID)
+	private Displayer getRegisteredDisplayer(String displayerID) throws MalformedURLException
 	{
 		synchronized (provider) {
 			Displayer disp = ((TileProviderImpl)provider).getDisplayer(displayerID);
@@ -38,13 +39,14 @@ public class TileProviderHandler
 					((TileProviderImpl)provider).addDisplayer(displayerID, disp);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					throw ex;
 				}
 			}
 			return disp;
 		}
 	}
 	
-	public int askForTiles(String displayerID, Object[] coordinates)
+	public int askForTiles(String displayerID, Object[] coordinates) throws MalformedURLException
 	{
 		provider = TileProviderImpl.getInstance();
 		Displayer disp = getRegisteredDisplayer(displayerID);
@@ -58,7 +60,7 @@ public class TileProviderHandler
 		return 0;
 	}
 
-	public byte[] askForSingleTile(String displayerID, String coordinate)
+	public byte[] askForSingleTile(String displayerID, String coordinate) throws MalformedURLException
 	{
 		provider = TileProviderImpl.getInstance();
 		Displayer disp = getRegisteredDisplayer(displayerID);
@@ -88,7 +90,7 @@ public class TileProviderHandler
 		return new Object[] {new Integer(size.width), new Integer(size.height)};
 	}
 	
-	public int askForDisplayers(String managerAddress)
+	public int askForDisplayers(String managerAddress) throws MalformedURLException
 	{
 		provider = TileProviderImpl.getInstance();
 		try {
@@ -97,6 +99,7 @@ public class TileProviderHandler
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 		return 0;
 	}

@@ -135,10 +135,10 @@ public class TileProviderImplTest {
                 public void run() {
                     try {
                         go.await();
-                    } catch (InterruptedException ex) {
+                        new TileProviderHandler().askForSingleTile("http://127.0.0.1:9199/xmlrpc", "0_0_0");
+                    } catch (Exception ex) {
                         return;
                     }
-                    new TileProviderHandler().askForSingleTile("http://127.0.0.1:9199/xmlrpc", "0_0_0");
                 }
             };
             threads[i].start();
