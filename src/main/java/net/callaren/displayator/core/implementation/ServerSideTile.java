@@ -98,16 +98,16 @@ public class ServerSideTile implements DataTile, Tile {
         byte[] buffer = (byte[]) null;
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            // A picture that the JPEG writer refuses, one with an alpha channel for instance, is
-            // drawn onto an RGB one first.
-            if (!ImageIO.write(picture, "jpg", bos)) {
+            // The JPEG writer refuses an alpha channel: such a picture is drawn onto an RGB one first.
+            if (picture.getColorModel().hasAlpha()) {
                 BufferedImage rgb = new BufferedImage(picture.getWidth(), picture.getHeight(),
                         BufferedImage.TYPE_INT_RGB);
                 Graphics2D g2 = rgb.createGraphics();
                 g2.drawImage(picture, 0, 0, null);
                 g2.dispose();
-                ImageIO.write(rgb, "jpg", bos);
+                picture = rgb;
             }
+            ImageIO.write(picture, "jpg", bos);
             buffer = bos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace(); }
