@@ -33,9 +33,6 @@ public class PanaceaProxy implements TileProvider, Displayer, DisplayerManager
 	XmlRpcClient manager;
 	
 	AsyncCallback callback;
-	static Class tileProviderClass;
-	static Class displayerClass;
-	static Class displayerManagerClass;
 
 	/**
 	 * Creates no client. connect must be called before any remote method.
@@ -55,61 +52,23 @@ public class PanaceaProxy implements TileProvider, Displayer, DisplayerManager
 	
 	/**
 	 * Sets up only the client whose interface equals remoteServer; the other two keep their
-	 * previous value. The interface Class objects are looked up once and cached in static fields.
-	 * The address is stored even when remoteServer matches none of the three.
+	 * previous value. The address is stored even when remoteServer matches none of the three.
 	 */
 	public void connect(Class remoteServer, URL address)
 	{
 		System.out.println("trying to setup a client for "+remoteServer.getName());
 		
-		Class providerType = tileProviderClass;
-		if (providerType == null)
-		{
-			try
-			{
-				providerType = Class.forName("net.callaren.displayator.core.TileProvider");
-			} catch (ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			tileProviderClass = providerType;
-		}
-		if(remoteServer == providerType)
+		if(remoteServer == TileProvider.class)
 		{
 			provider = initClient(address);
 		}
 		
-		Class displayerType = displayerClass;
-		if (displayerType == null)
-		{
-			try
-			{
-				displayerType = Class.forName("net.callaren.displayator.core.Displayer");
-			} catch (ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			displayerClass = displayerType;
-		}
-		if(remoteServer == displayerType)
+		if(remoteServer == Displayer.class)
 		{
 			displayer = initClient(address);
 		}
 		
-		Class managerType = displayerManagerClass;
-		if (managerType == null)
-		{
-			try
-			{
-				managerType = Class.forName("net.callaren.displayator.core.DisplayerManager");
-				
-			} catch (ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			displayerManagerClass = managerType;
-		}
-		if(remoteServer == managerType)
+		if(remoteServer == DisplayerManager.class)
 		{
 			manager = initClient(address);
 		}
