@@ -14,8 +14,6 @@ import net.callaren.displayator.core.proxy.PanaceaProxy;
  */
 public class DisplayerManagerHandler{
    DisplayerManager manager;
-   // Lazily resolved Displayer class, shared by all proxies created here
-   static Class cachedDisplayerClass;
    public int setPictureInfo(int width, int height, byte[] imageData){
       manager = ViewsManagerPanel.getInstance();
       manager.setPictureInfo(new Dimension(width, height), imageData);
@@ -28,20 +26,7 @@ public class DisplayerManagerHandler{
       if(d==null){
          try{
             System.out.println("==== could not find the displayer, creating the proxy");
-            Class displayerClass = cachedDisplayerClass;
-            // Unsynchronized check, so concurrent first calls may each look the class up; they all
-            // store the same Class object.
-            if(displayerClass==null){
-               try{
-                  displayerClass=Class.forName("net.callaren.displayator.core.Displayer");
-               }catch (ClassNotFoundException e){
-                  // An Error passes through the surrounding catch(Exception), so a missing
-                  // Displayer class ends the call instead of only being printed.
-                  throw new NoClassDefFoundError(e.getMessage());
-               }            
-               cachedDisplayerClass=displayerClass;
-            }
-            d=new PanaceaProxy(displayerClass,new URL(displayerId));
+            d=new PanaceaProxy(Displayer.class,new URL(displayerId));
          }catch(Exception ex){
             ex.printStackTrace();
          }
@@ -66,17 +51,7 @@ public class DisplayerManagerHandler{
          if(d==null){
             try{
                System.out.println("trying to connect to "+adress);
-               int index=i;
-               Class displayerClass = cachedDisplayerClass;
-               if(displayerClass==null){
-                  try{
-                     displayerClass=Class.forName("net.callaren.displayator.core.Displayer");
-                  }catch (ClassNotFoundException e){
-                     throw new NoClassDefFoundError(e.getMessage());
-                  }            
-                  cachedDisplayerClass=displayerClass;
-               }
-               disps[index]=new PanaceaProxy(displayerClass,new URL(adress));
+               disps[i]=new PanaceaProxy(Displayer.class,new URL(adress));
                managerImpl.addDisplayer(adress,disps[i]);
             }catch(Exception ex){
                ex.printStackTrace();
