@@ -25,7 +25,7 @@ public class DisplayerServer {
 	public static TileProvider getProviderProxy() {
 		if (providerProxy == null){
 		providerProxy = 
-		(TileProvider) new PanaceaProxy(TileProvider.class,
+		new PanaceaProxy(TileProvider.class,
 				NetworkConstants.getAddress(providerAddr,
 						NetworkConstants.providerPort));
 		}

@@ -28,7 +28,7 @@ public class NetworkUtils {
 				while (addresses.hasMoreElements()) {
 					InetAddress adr = (InetAddress) addresses.nextElement();
 					if (adr instanceof Inet4Address) {
-						addr = ((InetAddress) adr).getHostAddress();
+						addr = adr.getHostAddress();
 					}
 
 				}
@@ -68,7 +68,7 @@ public class NetworkUtils {
 					while (addresses.hasMoreElements()) {
 						InetAddress adr = (InetAddress) addresses.nextElement();
 						if (adr instanceof Inet4Address) {
-							addr = ((InetAddress) adr).getHostAddress();
+							addr = adr.getHostAddress();
 						}
 						System.out.println("    adresse : " +adr.getClass() + " "+ adr);
 

@@ -95,7 +95,7 @@ public class ServerSideTile implements DataTile, Tile {
   */
  public static byte[] getByteArrayFromImage(BufferedImage picture){
 
-        byte[] buffer = (byte[]) null;
+        byte[] buffer = null;
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // The JPEG writer refuses an alpha channel: such a picture is drawn onto an RGB one first.
@@ -119,7 +119,7 @@ public class ServerSideTile implements DataTile, Tile {
      * a byte[] with jpeg compressed format of the image in <f>
      */
     public static byte[] getImageByteArrayFromFile(File f) {
-        byte[] buffer = (byte[]) null;
+        byte[] buffer = null;
         try {
             // Whatever the source file format, the stored bytes are re-encoded as JPEG.
             BufferedImage picture = javax.imageio.ImageIO.read(f);

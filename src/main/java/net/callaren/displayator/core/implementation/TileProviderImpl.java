@@ -629,7 +629,7 @@ public class TileProviderImpl implements TileProvider {
 			if (sendPicture) {
 				manager.setPictureInfo(pictureSize, getMiniatureData());
 			}
-			Collection col = ((HashMap) addressToDisplayer).values();
+			Collection col = addressToDisplayer.values();
 			manager.receiveDisplayers((Displayer[])col.toArray(new Displayer[col.size()]));
 		}
 	}

@@ -187,8 +187,8 @@ public class ViewsManagerPanel extends JPanel implements DisplayerManager
 		
 		public Point getAbsolutePosition()
 		{
-			float x = (float) shape.x;
-			float y = (float) shape.y;	
+			float x = shape.x;
+			float y = shape.y;	
 			// Inverse of calculateShape. With ratio 0.05, x = 50 gives 1000. Truncation can lose
 			// up to one picture pixel per miniature pixel.
 			Point absolute = new Point((int)(x/sizeRatio), (int)(y/sizeRatio));

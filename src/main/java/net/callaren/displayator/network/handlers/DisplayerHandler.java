@@ -64,7 +64,7 @@ public class DisplayerHandler
 		try
 		{
 			PanaceaProxy proxy = new PanaceaProxy(DisplayerManager.class, new URL(managerAddress));
-			displayer.receiveManager((DisplayerManager)proxy);
+			displayer.receiveManager(proxy);
 		}
 		catch(Exception ex)
 		{

@@ -28,7 +28,7 @@ public class ManagerHandler
 		if (d == null) {
 			try {
 				System.out.println("==== could not find the displayer, creating the proxy");
-				d = (Displayer) new PanaceaProxy(Displayer.class, new URL(displayerId));
+				d = new PanaceaProxy(Displayer.class, new URL(displayerId));
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
@@ -47,7 +47,7 @@ public class ManagerHandler
 		if (d == null) {
 			try {
 				System.out.println("==== could not find the displayer, creating the proxy");
-				d = (Displayer) new PanaceaProxy(Displayer.class, new URL(displayerId));
+				d = new PanaceaProxy(Displayer.class, new URL(displayerId));
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
@@ -74,7 +74,7 @@ public class ManagerHandler
 			if (d == null) {
 				try {
 					System.out.println("trying to connect to "+adress);
-					disps[i] = (Displayer) new PanaceaProxy(Displayer.class, new URL(adress));
+					disps[i] = new PanaceaProxy(Displayer.class, new URL(adress));
 					managerImpl.addDisplayer(adress, disps[i]); 
 				} catch (Exception ex) {
 					ex.printStackTrace();

@@ -35,7 +35,7 @@ public class TileProviderHandler
 			if (disp == null) {
 				try {
 					System.out.println("trying to connect to "+displayerID);
-					disp = (Displayer) new PanaceaProxy(Displayer.class, new URL(displayerID));
+					disp = new PanaceaProxy(Displayer.class, new URL(displayerID));
 					((TileProviderImpl)provider).addDisplayer(displayerID, disp);
 				} catch (Exception ex) {
 					ex.printStackTrace();
