@@ -96,9 +96,8 @@ public class DisplayerImpl extends JPanel implements ComponentListener,
     }
 
     public String getLocalKey(Tile t) {
-        String s = new StringBuffer(String.valueOf(t.x())).append("_").append(
+        return new StringBuffer(String.valueOf(t.x())).append("_").append(
                 t.y()).toString();
-        return s;
     }
 
     /**

@@ -649,8 +649,7 @@ public class TileProviderImpl implements TileProvider {
 											.append(ic.getIconHeight()).toString());
 		def.setPic(ic);
 		TileProvider provider = new TileProviderImpl();
-		String file = "";
-		file = "imageTest2.jpg";
+		String file = "imageTest2.jpg";
 		provider.setFile("src/ressources/", file);
 		DisplayerImpl display = null;
 

@@ -237,9 +237,8 @@ public class PanaceaProxy implements TileProvider, Displayer, DisplayerManager
 	public void receiveTile(Tile t)
 	{
 		String method = NetworkConstants.displayerHandlerName+".receiveTile";
-		List args = new LinkedList();
-		// t must be a ServerSideTile. Its own argument list replaces the empty one.
-		args=((ServerSideTile)t).getTile();
+		// t must be a ServerSideTile. Its own list is the argument list.
+		List args = ((ServerSideTile)t).getTile();
 		execute(displayer,method,args);
 	}
 	
