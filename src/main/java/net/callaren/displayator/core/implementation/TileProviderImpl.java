@@ -453,7 +453,7 @@ public class TileProviderImpl implements TileProvider {
 		return defaultTile;
 	}
 
-	public byte[] getDefaultDataTile() {
+	public byte[] getDefaultTileData() {
 		return defaultTileData;
 	}
 

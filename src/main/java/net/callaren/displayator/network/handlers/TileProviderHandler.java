@@ -19,7 +19,7 @@ public class TileProviderHandler
 	public byte[] getDefaultTile()
 	{
 		provider = TileProviderImpl.getInstance();
-		return ((TileProviderImpl)provider).getDefaultDataTile();
+		return ((TileProviderImpl)provider).getDefaultTileData();
 	}
 	
 	/**
