@@ -30,9 +30,9 @@ public interface TileProvider {
 	 * Client side function
 	 *asks to the provider to compute some Tiles  for this displayer
 	 * @param requester
-	 * @param trays the trays of Tiles to be computed
+	 * @param coordinates the coordinates of the Tiles to be computed
 	 */
-	public void askForTiles(Displayer requester, TileCoordinate[] trays);
+	public void askForTiles(Displayer requester, TileCoordinate[] coordinates);
 	/**
 	 *@param requester the displayer asking for the tiles
 	 * @param coord the coordinate of the requested tile

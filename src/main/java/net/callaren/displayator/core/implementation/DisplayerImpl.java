@@ -348,7 +348,7 @@ public class DisplayerImpl extends JPanel implements ComponentListener,
             // asks for 600/256+2 = 4 columns.
             int nbw = size.width / defaultTile.width() + 2;
             int nbh = size.height / defaultTile.height() + 2;
-            List tilesT = new LinkedList();
+            List missingTiles = new LinkedList();
             // refresh the local knownTiles table cleaning up
             Map dontRemove = new HashMap();
             // under the map's lock, and in the same map, so that a tile arriving meanwhile is kept
@@ -358,14 +358,14 @@ public class DisplayerImpl extends JPanel implements ComponentListener,
                         String key = getLocalKey(new Point(start.x + i, start.y + j));
                         Object o = knownTiles.get(key);
                         if (o == null)
-                            tilesT.add(new TileCoordinate(start.x + i, start.y + j,0));
+                            missingTiles.add(new TileCoordinate(start.x + i, start.y + j,0));
                         else
                             dontRemove.put(key, o);
                     }
                 }
                 knownTiles.keySet().retainAll(dontRemove.keySet());
             }
-            askForTiles(tilesT);
+            askForTiles(missingTiles);
         }
 
     }
